@@ -108,6 +108,7 @@ public class UnityAdWhirlPlugin {
 		}
 		
 		public void run() {
+			_baseLayout.removeView(_adWhirlLayout);
 			_adWhirlLayout = new AdWhirlLayout(_unityActivity,_adWhirlID);
 			_adWhirlLayout.setAdWhirlInterface(new UnityAdWhirlInterface());
 			

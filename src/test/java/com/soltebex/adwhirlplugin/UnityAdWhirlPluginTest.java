@@ -128,4 +128,15 @@ public class UnityAdWhirlPluginTest {
 		assertEquals("In AdWhirlGeneric()", item.msg);
 		hide();
 	}
+
+	@Test
+	public void movingABannerKeepsOneThatHideBannerTakesOut() throws Exception {
+		LinearLayout base = init(activity(), "key");
+		show(true);
+		show(false);
+		assertEquals(1, base.getChildCount());
+		assertEquals(Gravity.BOTTOM, gravity(base));
+		hide();
+		assertEquals(0, base.getChildCount());
+	}
 }
