@@ -30,8 +30,9 @@ public class UnityAdWhirlPluginTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static ViewGroup content(Activity activity) {
-		return activity.findViewById(android.R.id.content);
+	/** The plug-in's layout, or null before init has added it. */
+	static LinearLayout base(Activity activity) {
+		return (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	private static Activity activity() {
@@ -40,7 +41,7 @@ public class UnityAdWhirlPluginTest {
 
 	private static LinearLayout init(Activity activity, String key) throws Exception {
 		onGameThread(() -> UnityAdWhirlPlugin.init(activity, key));
-		return (LinearLayout) content(activity).getChildAt(0);
+		return base(activity);
 	}
 
 	private static void show(boolean onTop) throws Exception {
@@ -51,7 +52,7 @@ public class UnityAdWhirlPluginTest {
 		onGameThread(UnityAdWhirlPlugin::hideBanner);
 	}
 
-	private static int gravity(LinearLayout base) {
+	static int gravity(LinearLayout base) {
 		return base.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
 	}
 
@@ -61,8 +62,7 @@ public class UnityAdWhirlPluginTest {
 		assertEquals(0, base.getChildCount());
 		show(true);
 		Activity other = activity();
-		init(other, "other");
-		assertEquals(0, content(other).getChildCount());
+		assertEquals(null, init(other, "other"));
 		hide();
 	}
 
@@ -113,7 +113,7 @@ public class UnityAdWhirlPluginTest {
 			UnityAdWhirlPlugin.init(activity, "key");
 			UnityAdWhirlPlugin.showBanner(false);
 		});
-		LinearLayout base = (LinearLayout) content(activity).getChildAt(0);
+		LinearLayout base = base(activity);
 		assertEquals(1, base.getChildCount());
 		assertEquals(Gravity.BOTTOM, gravity(base));
 		hide();

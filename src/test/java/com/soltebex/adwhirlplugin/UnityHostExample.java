@@ -2,7 +2,7 @@ package com.soltebex.adwhirlplugin;
 
 import android.app.Activity;
 import android.view.Gravity;
-import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.AdWhirlTargeting;
@@ -33,13 +33,13 @@ public class UnityHostExample {
 	private static void step(String name, Runnable call, Activity activity) throws Exception {
 		UnityAdWhirlPluginTest.onGameThread(call);
 		String line = name + ":";
-		ViewGroup base = (ViewGroup) UnityAdWhirlPluginTest.content(activity).getChildAt(0);
+		LinearLayout base = UnityAdWhirlPluginTest.base(activity);
 		for(int i = 0; base != null && i < base.getChildCount(); i++) {
 			AdWhirlLayout banner = (AdWhirlLayout) base.getChildAt(i);
-			int gravity = ((android.widget.LinearLayout) base).getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
 			line += String.format(" [key %s, %s, %dx%d px, %s, test mode %b]", banner.getKey(),
-					gravity == Gravity.TOP ? "top" : "bottom", banner.getMaxWidth(), banner.getMaxHeight(),
-					AdWhirlTargeting.getAdSize(), AdWhirlTargeting.getTestMode());
+					UnityAdWhirlPluginTest.gravity(base) == Gravity.TOP ? "top" : "bottom",
+					banner.getMaxWidth(), banner.getMaxHeight(), AdWhirlTargeting.getAdSize(),
+					AdWhirlTargeting.getTestMode());
 		}
 		System.out.println(line.equals(name + ":") ? line + " no banner" : line);
 	}
