@@ -15,10 +15,10 @@ import com.adwhirl.AdWhirlTargeting;
 public class UnityAdWhirlPlugin {
 	private static final int STATE_SHOW_AD = 0;
 	private static final int STATE_NO_AD   = 1;
-	private static int _desiredState; // Show or hide the the AdLayout.
-	private static int _currentState; // If in the middle of a switch, this will be different from _desiredState
-	private static int _desiredGravity;
-	private static int _gravity; 
+	private static volatile int _desiredState; // Show or hide the the AdLayout.
+	private static volatile int _currentState; // If in the middle of a switch, this will be different from _desiredState
+	private static volatile int _desiredGravity;
+	private static volatile int _gravity; 
 	private static SimpleLock _lock;
 	private static LinearLayout _baseLayout; // invisible layout we place the adwhirllayout in.
 	private static AdWhirlLayout _adWhirlLayout = null;
@@ -27,8 +27,8 @@ public class UnityAdWhirlPlugin {
 	
 	
 	public static void init(Activity context, String id) {
-		// Repeated calls are ignored only while a banner layout exists.
-		if(null == _adWhirlLayout) {
+		// Repeated calls are ignored while a banner layout exists, and always for the same activity.
+		if(null == _adWhirlLayout && context != _unityActivity) {
 			_unityActivity = context;
 			_adWhirlID     = id;
 			_lock          = new SimpleLock();
