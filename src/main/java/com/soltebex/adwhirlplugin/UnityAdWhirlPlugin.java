@@ -120,7 +120,7 @@ public class UnityAdWhirlPlugin {
 				
 				int screenWidth;
 				// Display.getSize only exists from API 13.
-				if(Build.VERSION.SDK_INT < 13) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					Display display = _unityActivity.getWindowManager().getDefaultDisplay();
 						screenWidth = display.getWidth();
 				} else {
