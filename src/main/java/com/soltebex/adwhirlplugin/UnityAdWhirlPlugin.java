@@ -15,7 +15,7 @@ import com.adwhirl.AdWhirlTargeting;
 public class UnityAdWhirlPlugin {
 	private static final int STATE_SHOW_AD = 0;
 	private static final int STATE_NO_AD   = 1;
-	private static volatile int _desiredState; // Show or hide the the AdLayout.
+	private static volatile int _desiredState; // Show or hide the AdLayout.
 	private static volatile int _currentState; // If in the middle of a switch, this will be different from _desiredState
 	private static volatile int _desiredGravity;
 	private static volatile int _gravity; 
@@ -36,10 +36,10 @@ public class UnityAdWhirlPlugin {
 			_desiredGravity = _gravity;
 			_desiredState = STATE_NO_AD;
 			_currentState = STATE_NO_AD;		
-						// The flag stays held until GenerateUIRunnable finishes, so a showBanner
-						// call made before the base layout exists cannot post ShowAdRunnable; that
-						// runnable's own checkState applies the request instead.
-						_lock.lock();
+			// The flag stays held until GenerateUIRunnable finishes, so a showBanner
+			// call made before the base layout exists cannot post ShowAdRunnable; that
+			// runnable's own checkState applies the request instead.
+			_lock.lock();
 			context.runOnUiThread(new GenerateUIRunnable());
 		}
 	}
@@ -118,34 +118,34 @@ public class UnityAdWhirlPlugin {
 			// Screen density; the banner size is chosen from the width in DP rather than pixels.
 			final float scale = _unityActivity.getResources().getDisplayMetrics().density;
 				
-				int screenWidth;
-				// Display.getSize only exists from API 13.
-				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-					Display display = _unityActivity.getWindowManager().getDefaultDisplay();
-						screenWidth = display.getWidth();
-				} else {
-					Point size = new Point();
+			int screenWidth;
+			// Display.getSize only exists from API 13.
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+				Display display = _unityActivity.getWindowManager().getDefaultDisplay();
+				screenWidth = display.getWidth();
+			} else {
+				Point size = new Point();
 
-						_unityActivity.getWindowManager().getDefaultDisplay().getSize(size);
-					screenWidth = size.x;
-				}
+				_unityActivity.getWindowManager().getDefaultDisplay().getSize(size);
+				screenWidth = size.x;
+			}
 
-				// Size is chosen from the width in dp, e.g. 1080 px at density 3.0 gives 360 dp,
-				// so a 320x50 banner.
-				int dpWidth = Math.round(screenWidth/scale);
-				if (dpWidth >= 728) {
-					width = 728;
-					height = 90;
-					AdWhirlTargeting.setAdSize(AdWhirlTargeting.AdSize.LARGE_BANNER);
-				} else if (dpWidth >= 468) {
-					width = 468;
-					height = 60;
-					AdWhirlTargeting.setAdSize(AdWhirlTargeting.AdSize.MEDIUM_BANNER);
-				} else { // should be as low as 320x50
-					width = 320;
-					height = 50;
-					AdWhirlTargeting.setAdSize(AdWhirlTargeting.AdSize.SMALL_BANNER);
-				}			
+			// Size is chosen from the width in dp, e.g. 1080 px at density 3.0 gives 360 dp,
+			// so a 320x50 banner.
+			int dpWidth = Math.round(screenWidth/scale);
+			if (dpWidth >= 728) {
+				width = 728;
+				height = 90;
+				AdWhirlTargeting.setAdSize(AdWhirlTargeting.AdSize.LARGE_BANNER);
+			} else if (dpWidth >= 468) {
+				width = 468;
+				height = 60;
+				AdWhirlTargeting.setAdSize(AdWhirlTargeting.AdSize.MEDIUM_BANNER);
+			} else { // should be as low as 320x50
+				width = 320;
+				height = 50;
+				AdWhirlTargeting.setAdSize(AdWhirlTargeting.AdSize.SMALL_BANNER);
+			}			
 			
 			 
 			_adWhirlLayout.setMaxWidth(width);
@@ -198,7 +198,7 @@ public class UnityAdWhirlPlugin {
 	 * runnable is pending at a time.
 	 */
 	private static class SimpleLock {
-	boolean _locked;
+		boolean _locked;
 		public SimpleLock() {
 			_locked = false;
 		}	
@@ -216,7 +216,7 @@ public class UnityAdWhirlPlugin {
 			}
 		}
 		public synchronized void unlock() {
-		_locked = false;
+			_locked = false;
 		}
 	}
 }
