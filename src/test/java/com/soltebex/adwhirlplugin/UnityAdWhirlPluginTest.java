@@ -35,7 +35,7 @@ public class UnityAdWhirlPluginTest {
 		return (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	private static Activity activity() {
+	static Activity activity() {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

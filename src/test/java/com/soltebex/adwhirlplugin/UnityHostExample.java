@@ -9,7 +9,6 @@ import com.adwhirl.AdWhirlTargeting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -21,7 +20,7 @@ public class UnityHostExample {
 	public void run() throws Exception {
 		RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h640dp-xxhdpi"));
 		ShadowLog.stream = System.out;
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = UnityAdWhirlPluginTest.activity();
 		String key = System.getProperty("key", "example-key");
 		step("init", () -> UnityAdWhirlPlugin.init(activity, key), activity);
 		step("setTesting(true)", () -> UnityAdWhirlPlugin.setTesting(true), activity);
@@ -41,6 +40,6 @@ public class UnityHostExample {
 					banner.getMaxWidth(), banner.getMaxHeight(), AdWhirlTargeting.getAdSize(),
 					AdWhirlTargeting.getTestMode());
 		}
-		System.out.println(line.equals(name + ":") ? line + " no banner" : line);
+		System.out.println(base == null || base.getChildCount() == 0 ? line + " no banner" : line);
 	}
 }
